@@ -77,6 +77,12 @@ public class WeixinApiActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Registered before any early finish() so onDestroy can always remove the same observer.
         WXObservable.getInstance().addObserver(observer);
+        // Recreated after the request was sent (WeChat was in front): do not send it again, and
+        // behave as back from WeChat.
+        if (savedInstanceState != null) {
+            restarted = true;
+            return;
+        }
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -145,7 +151,8 @@ public class WeixinApiActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         Log.d(TAG, "onRestart: ");
-        // Set only after the activity was stopped, meaning WeChat opened and the user came back.
+        // Set after the activity was stopped (or recreated, see onCreate), meaning WeChat opened and
+        // the user came back.
         restarted = true;
     }
 

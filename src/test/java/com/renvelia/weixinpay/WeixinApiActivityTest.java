@@ -184,6 +184,18 @@ public class WeixinApiActivityTest {
     }
 
     @Test
+    public void recreatedWhileInWeChatDoesNotSendAgain() throws Exception {
+        WeChatStandIn.install();
+        ActivityController<WeixinApiActivity> controller =
+                Robolectric.buildActivity(WeixinApiActivity.class, payRequest()).setup();
+        sentToWeChat();
+        controller.pause().stop().recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+    }
+
+    @Test
     public void entryIgnoresIntentNotFromWeChat() throws Exception {
         WeChatStandIn.install();
         Activity activity = start(request(WeiXinConstantsAPI.TYPE_AUTH));
