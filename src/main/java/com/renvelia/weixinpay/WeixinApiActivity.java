@@ -120,8 +120,8 @@ public class WeixinApiActivity extends Activity {
         msg.thumbData = intent.getByteArrayExtra(WeiXinConstantsAPI.SHARE_REQUEST_THUMB_DATA);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
-        // Default 0 equals WXSceneSession.
-        req.scene = intent.getIntExtra(WeiXinConstantsAPI.SHARE_REQUEST_SCENE, 0);
+        req.scene = intent.getIntExtra(WeiXinConstantsAPI.SHARE_REQUEST_SCENE,
+                WeiXinConstantsAPI.WXSceneSession);
         sendRequest(req, appId);
     }
 
