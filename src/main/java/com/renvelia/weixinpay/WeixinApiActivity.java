@@ -97,7 +97,7 @@ public class WeixinApiActivity extends Activity {
             return;
         }
         // Default -1 matches no type, so a missing type takes the final finish branch.
-        int requestType = getIntent().getIntExtra(WeiXinConstantsAPI.KEY_REQUEST_TYPE, -1);
+        int requestType = intent.getIntExtra(WeiXinConstantsAPI.KEY_REQUEST_TYPE, -1);
         if (requestType == WeiXinConstantsAPI.TYPE_AUTH) {
             auth(appId);
         } else if (requestType == WeiXinConstantsAPI.TYPE_PAY) {
